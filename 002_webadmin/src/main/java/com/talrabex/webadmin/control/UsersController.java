@@ -89,6 +89,7 @@ public class UsersController implements MessageSourceAware {
             if(!u.isSuperAdmin())
                 u.setSuperAdmin(false);
         }
+        users = generateDisplayText(users);
         users = clearPasswords(users);
 
         mv.addObject("offset", offset);
@@ -587,6 +588,24 @@ public class UsersController implements MessageSourceAware {
         users = clearPasswords(users);
         UserList list = new UserList(users);
         return new JSONObject(list).toString();
+    }
+
+    /**
+     * Shows each user's authenticator type as the last '.'-segment of its class name.
+     */
+    private List<User> generateDisplayText(List<User> users)
+    {
+        if(users == null)
+            return null;
+        for(User u : users)
+        {
+            String authType = u.getAuthenticatorType();
+            String authenticatorType = "";
+            if (StringUtils.isNotEmpty(authType) && authType.indexOf(".") > 0)
+                authenticatorType = authType.substring(authType.lastIndexOf(".") + 1);
+            u.setAuthenticatorType(authenticatorType);
+        }
+        return users;
     }
 
     private List<User> clearPasswords(List<User> users)

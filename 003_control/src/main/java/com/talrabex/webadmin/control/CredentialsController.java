@@ -133,6 +133,7 @@ public class CredentialsController implements MessageSourceAware {
     	
     	FormFieldProperties[] collectionFfps = new FormFieldProperties[] {
 			new FormFieldProperties("collectionCreate", "collectionCreate", messageSource.getMessage("form.field.credential.collectioncreate.create", null, Locale.getDefault()), "checkbox", "true"),
+			new FormFieldProperties("collectionEdit", "collectionEdit", messageSource.getMessage("form.field.credential.collectioncreate.edit", null, Locale.getDefault()), "checkbox", "true"),
 			new FormFieldProperties("collectionDelete", "collectionDelete", messageSource.getMessage("form.field.credential.collectioncreate.delete", null, Locale.getDefault()), "checkbox", "true")
 		};
     	
@@ -547,6 +548,7 @@ public class CredentialsController implements MessageSourceAware {
         credProps.setCredentialName(existingCred.getName());
         credProps.setCollectionCreate(Boolean.parseBoolean(request.getParameter("collectionCreate")));
         credProps.setCollectionDelete(Boolean.parseBoolean(request.getParameter("collectionDelete")));
+        credProps.setCollectionEdit(Boolean.parseBoolean(request.getParameter("collectionEdit")));
         credProps.setTemplateCreate(Boolean.parseBoolean(request.getParameter("templateCreate")));
         credProps.setTemplateDelete(Boolean.parseBoolean(request.getParameter("templateDelete")));
         credProps.setTemplateEdit(Boolean.parseBoolean(request.getParameter("templateEdit")));
