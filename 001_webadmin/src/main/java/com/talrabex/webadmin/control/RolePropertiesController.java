@@ -36,6 +36,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.MessageSource;
 import org.springframework.context.MessageSourceAware;
@@ -216,7 +217,7 @@ public class RolePropertiesController implements MessageSourceAware
 		ResponseEntity<Object> responseEntity = null;
 		
 		MultipartHttpServletRequest multipartRequest = (MultipartHttpServletRequest) request;
-		Map<String, String> paramMap = multipartRequest.getParameterMap();
+		Map<String, String[]> paramMap = multipartRequest.getParameterMap();
 		Object oUsername = paramMap.get("username");
 		Object oMediaCollection = paramMap.get("mediaCollection");
 		
@@ -465,7 +466,7 @@ public class RolePropertiesController implements MessageSourceAware
 	}
 
 	@Autowired
-	public void setJaxb2Marshaller(final Jaxb2Marshaller marshaller) 
+	public void setJaxb2Marshaller(@Qualifier("jaxbMarshaller") final Jaxb2Marshaller marshaller) 
 	{
     	this.jaxb2Marshaller = marshaller;
 	}

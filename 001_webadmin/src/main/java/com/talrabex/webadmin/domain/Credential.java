@@ -25,6 +25,8 @@ public class Credential {
     private Boolean useAsDefault;
     private Boolean publicContentAllowed;
     private Boolean uploadAllowed;
+    private Boolean facetsRestricted;
+    private Boolean fullyRestricted;
     @Length(min = 0, max = 255)
     private String supportedUploadFormats;
 	
@@ -130,5 +132,21 @@ public class Credential {
 
     public void setSupportedUploadFormats(String supportedUploadFormats) {
       this.supportedUploadFormats = supportedUploadFormats;
+    }
+
+    public Boolean getFacetsRestricted() {
+        return facetsRestricted;
+    }
+
+    public void setFacetsRestricted(Boolean facetsRestricted) {
+        this.facetsRestricted = facetsRestricted;
+    }
+
+    public Boolean getFullyRestricted() {
+        return fullyRestricted;
+    }
+
+    public void setFullyRestricted(Boolean fullyRestricted) {
+        this.fullyRestricted = fullyRestricted;
     }
 }

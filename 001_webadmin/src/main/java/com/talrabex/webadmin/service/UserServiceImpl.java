@@ -34,7 +34,7 @@ public class UserServiceImpl implements UserService {
 	/**
 	 * Rebuilds the user cache from all users in the database.
 	 */
-	private synchronized void initialize() {
+	public synchronized void initialize() {
 		log.debug("Creating new user cache");
 		// Set the cache size
 		userCache = new LRUCache(maximumUserCache);
@@ -177,6 +177,27 @@ public class UserServiceImpl implements UserService {
 				UserDAO userDao = DAOFactory.getFactory().getUserDAO();
 				userDao.beginTransaction();
 				users = userDao.getUserList(offset, resultSize, userIds, true);
+				userDao.commitTransaction();
+			}
+		} catch (Exception e) {
+			DBUtil.rollback();
+			e.printStackTrace();
+		}
+		return users;
+	}
+
+	/*
+	 * Find the users whose names start with the prefix (non-Javadoc)
+	 * 
+	 * @see com.talrabex.webadmin.service.UserService#findUsers(java.lang.String)
+	 */
+	public List<User> findUsers(String prefix) {
+		List<User> users = null;
+		try {
+			synchronized (DBUtil.getLock()) {
+				UserDAO userDao = DAOFactory.getFactory().getUserDAO();
+				userDao.beginTransaction();
+				users = userDao.findUsers(prefix);
 				userDao.commitTransaction();
 			}
 		} catch (Exception e) {

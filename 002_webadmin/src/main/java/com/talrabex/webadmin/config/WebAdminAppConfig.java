@@ -62,7 +62,7 @@ public class WebAdminAppConfig {
         return new PropertySourcesPlaceholderConfigurer();
     }
 
-    @Bean
+    @Bean(initMethod = "initialize")
     public UserServiceImpl userService() {
         return new UserServiceImpl();
     }

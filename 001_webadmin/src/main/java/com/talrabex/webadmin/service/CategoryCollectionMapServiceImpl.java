@@ -1,0 +1,7 @@
+package com.talrabex.webadmin.service;
+
+/**
+ * Created by the application configuration; no screen of this program calls it yet.
+ */
+public class CategoryCollectionMapServiceImpl {
+}
