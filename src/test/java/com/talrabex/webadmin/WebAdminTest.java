@@ -6,9 +6,21 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.talrabex.webadmin.config.WebAdminAppConfig;
 import com.talrabex.webadmin.config.WebAdminMvcConfig;
 
+import com.selmevia.security.permission.PermissionManager;
+
 import javax.servlet.Filter;
 import javax.servlet.http.Cookie;
 
+import org.apache.shiro.authc.AuthenticationInfo;
+import org.apache.shiro.authc.AuthenticationToken;
+import org.apache.shiro.authz.AuthorizationInfo;
+import org.apache.shiro.authz.SimpleAuthorizationInfo;
+import org.apache.shiro.mgt.DefaultSecurityManager;
+import org.apache.shiro.realm.AuthorizingRealm;
+import org.apache.shiro.subject.PrincipalCollection;
+import org.apache.shiro.subject.SimplePrincipalCollection;
+import org.apache.shiro.subject.Subject;
+import org.apache.shiro.subject.support.SubjectThreadState;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -42,6 +54,42 @@ public abstract class WebAdminTest {
                 .addFilters(context.getBean("shiroFilter", Filter.class))
                 .defaultRequest(get("/webadmin").contextPath("/webadmin"))
                 .build();
+    }
+
+    /**
+     * A MockMvc without the Shiro filter, for a subject that a test binds to its thread itself.
+     */
+    protected MockMvc mvcForBoundSubject() {
+        return MockMvcBuilders.webAppContextSetup(context)
+                .defaultRequest(get("/webadmin").contextPath("/webadmin"))
+                .build();
+    }
+
+    /**
+     * Binds to this thread a signed-in subject that holds the administrator permission but not the
+     * super admin role; unbind() removes it again.
+     */
+    protected SubjectThreadState bindAdministratorWithoutSuperAdmin() {
+        AuthorizingRealm realm = new AuthorizingRealm() {
+            @Override
+            protected AuthorizationInfo doGetAuthorizationInfo(PrincipalCollection principals) {
+                SimpleAuthorizationInfo info = new SimpleAuthorizationInfo();
+                info.addStringPermission(PermissionManager.getLunaAdministrator());
+                return info;
+            }
+
+            @Override
+            protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken token) {
+                return null;
+            }
+        };
+        DefaultSecurityManager securityManager = new DefaultSecurityManager(realm);
+        Subject subject = new Subject.Builder(securityManager)
+                .principals(new SimplePrincipalCollection("editor", realm.getName()))
+                .authenticated(true).buildSubject();
+        SubjectThreadState state = new SubjectThreadState(subject);
+        state.bind();
+        return state;
     }
 
     /**
