@@ -9,7 +9,7 @@ import javax.persistence.Transient;
 /**
  * A role held by a credential. A role scoped to a collection is named "collectionId:role"; the
  * credential's own role carries the credential's name. role, collectionId and collectionName are
- * read from the name for the screens, never stored.
+ * read from the name, never stored.
  */
 @Entity
 @Table(name = "CREDENTIAL_ROLES")
@@ -68,7 +68,13 @@ public class CredentialRole {
         this.role = role;
     }
 
+    /**
+     * The collection id set for the screens, else the part of the role name before its ':'.
+     */
     public String getCollectionId() {
+        if (collectionId == null && roleName != null && roleName.contains(":")) {
+            return roleName.substring(0, roleName.indexOf(':'));
+        }
         return collectionId;
     }
 
