@@ -8,6 +8,10 @@ import com.talrabex.webadmin.config.WebAdminMvcConfig;
 
 import com.selmevia.security.permission.PermissionManager;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
 import javax.servlet.Filter;
 import javax.servlet.http.Cookie;
 
@@ -54,6 +58,19 @@ public abstract class WebAdminTest {
                 .addFilters(context.getBean("shiroFilter", Filter.class))
                 .defaultRequest(get("/webadmin").contextPath("/webadmin"))
                 .build();
+    }
+
+    /**
+     * Runs SQL on the test database, for rows that no job of the program writes (collections, media
+     * groups, settings).
+     */
+    protected void sql(String... statements) throws Exception {
+        try (Connection connection = DriverManager.getConnection(System.getProperty("hibernate.connection.url"), "sa", "");
+                Statement statement = connection.createStatement()) {
+            for (String each : statements) {
+                statement.execute(each);
+            }
+        }
     }
 
     /**
