@@ -1,5 +1,6 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
 <!DOCTYPE html>
 <html>
@@ -13,12 +14,19 @@
   <tr><th></th><th>Id</th><th>Username</th><th>Credential</th><th>First name</th><th>Last name</th><th>Email</th>
       <th>Enabled</th><th>Super admin</th><th>Authenticator</th><th></th></tr>
   <c:forEach var="user" items="${userList}">
-  <tr>
+  <tr data-id="${user.id}" data-username="${fn:escapeXml(user.username)}" data-credentials-id="${user.credentialsId}"
+      data-first-name="${fn:escapeXml(user.firstName)}" data-last-name="${fn:escapeXml(user.lastName)}"
+      data-email="${fn:escapeXml(user.email)}" data-enabled="${user.enabled}" data-super-admin="${user.superAdmin}"
+      data-authenticator-type="${fn:escapeXml(user.authenticatorType)}" data-default-page-size="${user.defaultPageSize}"
+      data-default-thumbnail-size="${user.defaultThumbnailSize}" data-default-group-id="${user.defaultGroupId}"
+      data-default-presentation-id="${user.defaultPresentationId}" data-minimal-client-side="${user.minimalClientSide}"
+      data-domain-authentication-required="${user.domainAuthenticationRequired}"
+      data-display-helpful-tips="${fn:escapeXml(user.displayHelpfulTips)}">
     <td><input type="checkbox" name="ids" value="${user.id}"/></td>
     <td>${user.id}</td><td>${user.username}</td><td>${user.credentialDisplayName}</td><td>${user.firstName}</td>
     <td>${user.lastName}</td><td>${user.email}</td><td>${user.enabled}</td><td>${user.superAdmin}</td>
     <td>${user.authenticatorType}</td>
-    <td><button type="button" onclick="editUser('${user.username}')">Edit</button>
+    <td><button type="button" onclick="editUser(this)">Edit</button>
         <button type="button" onclick="deleteUsers('${ctx}/user?id=${user.id}')">Delete</button></td>
   </tr>
   </c:forEach>
@@ -45,15 +53,13 @@
   <button type="submit">Save</button> <button type="reset">New user</button>
 </form>
 <script>
-function editUser(username) {
-  fetch('${ctx}/getuser?username=' + encodeURIComponent(username)).then(function (r) { return r.json(); }).then(function (user) {
-    var form = document.getElementById('userForm');
-    for (var name in user) {
-      var input = form.elements[name];
-      if (!input || input.type == 'password') continue;
-      if (input.type == 'checkbox') input.checked = user[name] === true; else input.value = user[name];
-    }
-  });
+function editUser(button) {
+  var user = button.closest('tr').dataset, form = document.getElementById('userForm');
+  for (var name in user) {
+    var input = form.elements[name];
+    if (!input) continue;
+    if (input.type == 'checkbox') input.checked = user[name] == 'true'; else input.value = user[name];
+  }
 }
 function deleteUsers(url) {
   fetch(url, {method: 'DELETE'}).then(function (r) { return r.json(); }).then(function (answer) {

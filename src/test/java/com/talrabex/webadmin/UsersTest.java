@@ -246,6 +246,7 @@ public class UsersTest extends WebAdminTest {
         addUser("lena", "password", "secret");
         mvc.perform(get("/webadmin/getallusers").cookie(session).accept(MediaType.APPLICATION_XML))
                 .andExpect(content().string(containsString("<username>lena</username>")))
+                .andExpect(content().string(containsString("<superAdmin>false</superAdmin>")))
                 .andExpect(content().string(not(containsString(PasswordEncryptUtils.digest("secret")))));
         mvc.perform(get("/webadmin/getallusers").cookie(session).accept(MediaType.APPLICATION_JSON))
                 .andExpect(jsonPath("$.users[0].username").value("lena"))

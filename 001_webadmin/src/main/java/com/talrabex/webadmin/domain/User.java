@@ -5,6 +5,8 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.Table;
 import javax.persistence.Transient;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlTransient;
 
@@ -12,11 +14,13 @@ import org.hibernate.validator.constraints.NotBlank;
 
 /**
  * A user of the library. The password is stored as its digest. ids and credentialDisplayName are
- * form and screen values only, never stored.
+ * form and screen values only, never stored nor sent. Hibernate and JAXB both read the fields, so
+ * the two superAdmin getters do not meet.
  */
 @Entity
 @Table(name = "USERS")
 @XmlRootElement(name = "user")
+@XmlAccessorType(XmlAccessType.FIELD)
 public class User {
 
     @Id
@@ -42,8 +46,10 @@ public class User {
     private String displayHelpfulTips;
 
     @Transient
+    @XmlTransient
     private Integer[] ids;
     @Transient
+    @XmlTransient
     private String credentialDisplayName;
 
     public Integer getId() {
@@ -117,7 +123,6 @@ public class User {
     /**
      * The flag with null read as false.
      */
-    @XmlTransient
     public boolean isSuperAdmin() {
         return superAdmin != null && superAdmin;
     }
