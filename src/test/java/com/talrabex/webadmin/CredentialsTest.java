@@ -1,7 +1,6 @@
 package com.talrabex.webadmin;
 
 import static org.hamcrest.Matchers.allOf;
-import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.hasEntry;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasItemInArray;
@@ -10,7 +9,6 @@ import static org.hamcrest.Matchers.is;
 import static org.hamcrest.Matchers.not;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +22,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.talrabex.webadmin.domain.Credential;
-import com.talrabex.webadmin.domain.CredentialRole;
 import com.talrabex.webadmin.domain.RolePermission;
 import com.talrabex.webadmin.service.CredentialCollectionMapService;
-import com.talrabex.webadmin.service.CredentialRoleService;
 import com.talrabex.webadmin.service.CredentialService;
 import com.talrabex.webadmin.service.RolePermissionService;
 import com.selmevia.security.permission.PermissionManager;
@@ -50,8 +46,6 @@ public class CredentialsTest extends WebAdminTest {
 
     @Autowired
     private CredentialService credentialService;
-    @Autowired
-    private CredentialRoleService credentialRoleService;
     @Autowired
     private RolePermissionService rolePermissionService;
     @Autowired
@@ -79,14 +73,6 @@ public class CredentialsTest extends WebAdminTest {
             permissions.add(rp.getPermission());
         }
         return permissions;
-    }
-
-    private List<String> roleNamesOf(Credential credential) {
-        List<String> roleNames = new ArrayList<String>();
-        for (CredentialRole cr : credentialRoleService.getCredentialRoles(credential.getId())) {
-            roleNames.add(cr.getRoleName());
-        }
-        return roleNames;
     }
 
     @Test

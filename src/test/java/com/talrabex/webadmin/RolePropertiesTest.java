@@ -1,12 +1,7 @@
 package com.talrabex.webadmin;
 
-import static org.hamcrest.Matchers.allOf;
-import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
-import static org.hamcrest.Matchers.hasItem;
-import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
-import static org.hamcrest.Matchers.startsWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,17 +11,14 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.talrabex.webadmin.domain.Credential;
-import com.talrabex.webadmin.domain.CredentialRole;
 import com.talrabex.webadmin.domain.RoleProperties;
 import com.talrabex.webadmin.domain.RolePermission;
 import com.talrabex.webadmin.service.CredentialCollectionMapService;
-import com.talrabex.webadmin.service.CredentialRoleService;
 import com.talrabex.webadmin.service.CredentialService;
 import com.talrabex.webadmin.service.RolePermissionService;
 import com.talrabex.webadmin.util.WebAdminUtils;
@@ -54,8 +46,6 @@ public class RolePropertiesTest extends WebAdminTest {
 
     @Autowired
     private CredentialService credentialService;
-    @Autowired
-    private CredentialRoleService credentialRoleService;
     @Autowired
     private RolePermissionService rolePermissionService;
     @Autowired
@@ -91,14 +81,6 @@ public class RolePropertiesTest extends WebAdminTest {
         mvc.perform(post("/webadmin/user").cookie(session).param("username", username).param("password", "secret")
                 .param("credentialsId", credential.getId().toString()));
         return credential;
-    }
-
-    private List<String> roleNamesOf(Credential credential) {
-        List<String> roleNames = new ArrayList<String>();
-        for (CredentialRole cr : credentialRoleService.getCredentialRoles(credential.getId())) {
-            roleNames.add(cr.getRoleName());
-        }
-        return roleNames;
     }
 
     @SuppressWarnings("unchecked")

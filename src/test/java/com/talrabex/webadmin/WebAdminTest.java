@@ -5,12 +5,17 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.talrabex.webadmin.config.WebAdminAppConfig;
 import com.talrabex.webadmin.config.WebAdminMvcConfig;
+import com.talrabex.webadmin.domain.Credential;
+import com.talrabex.webadmin.domain.CredentialRole;
+import com.talrabex.webadmin.service.CredentialRoleService;
 
 import com.selmevia.security.permission.PermissionManager;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.servlet.Filter;
 import javax.servlet.http.Cookie;
@@ -50,6 +55,9 @@ public abstract class WebAdminTest {
     @Autowired
     protected WebApplicationContext context;
 
+    @Autowired
+    protected CredentialRoleService credentialRoleService;
+
     protected MockMvc mvc;
 
     @Before
@@ -58,6 +66,17 @@ public abstract class WebAdminTest {
                 .addFilters(context.getBean("shiroFilter", Filter.class))
                 .defaultRequest(get("/webadmin").contextPath("/webadmin"))
                 .build();
+    }
+
+    /**
+     * The names of the roles the credential holds.
+     */
+    protected List<String> roleNamesOf(Credential credential) {
+        List<String> roleNames = new ArrayList<String>();
+        for (CredentialRole cr : credentialRoleService.getCredentialRoles(credential.getId())) {
+            roleNames.add(cr.getRoleName());
+        }
+        return roleNames;
     }
 
     /**
