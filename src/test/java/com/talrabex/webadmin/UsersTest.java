@@ -87,11 +87,11 @@ public class UsersTest extends WebAdminTest {
         mvc.perform(get("/webadmin/users").cookie(session).param("errorMsg", "shown"))
                 .andExpect(view().name("users"))
                 .andExpect(model().attribute("errorMsg", "shown"))
-                .andExpect(model().attribute("userList", contains(allOf("alice", "LdapAuthenticator", "Default"))))
+                .andExpect(model().attribute("userList", contains(listedAs("alice", "LdapAuthenticator", "Default"))))
                 .andExpect(model().attribute("formFields", hasItem(hasProperty("name", is("superAdmin")))));
     }
 
-    private static org.hamcrest.Matcher<Object> allOf(String username, String authenticatorType, String credential) {
+    private static org.hamcrest.Matcher<Object> listedAs(String username, String authenticatorType, String credential) {
         return org.hamcrest.Matchers.allOf(hasProperty("username", is(username)), hasProperty("password", is("")),
                 hasProperty("authenticatorType", is(authenticatorType)),
                 hasProperty("credentialDisplayName", is(credential)));
