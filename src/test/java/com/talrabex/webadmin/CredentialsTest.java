@@ -76,8 +76,14 @@ public class CredentialsTest extends WebAdminTest {
     }
 
     @Test
-    public void credentialHomeOpensTheFirstCredential() throws Exception {
+    public void credentialHomeOpensTheFirstCredentialOrWithNoneTheScreenToAddOne() throws Exception {
         mvc.perform(get("/webadmin/credential").cookie(session)).andExpect(redirectedUrl("/webadmin/credential/1"));
+        sql("CREATE TABLE SAVED_CREDENTIALS AS SELECT * FROM CREDENTIALS", "DELETE FROM CREDENTIALS");
+        try {
+            mvc.perform(get("/webadmin/credential").cookie(session)).andExpect(view().name("credential"));
+        } finally {
+            sql("MERGE INTO CREDENTIALS KEY (ID) SELECT * FROM SAVED_CREDENTIALS", "DROP TABLE SAVED_CREDENTIALS");
+        }
     }
 
     @Test
@@ -166,6 +172,14 @@ public class CredentialsTest extends WebAdminTest {
         mvc.perform(post(change).cookie(session).param("role", "VIEWER").param("collectionId", "CRED~1~1"));
         mvc.perform(post(change).cookie(session).param("role", "EDITOR").param("collectionId", "CRED~1~1"));
         assertEquals(before, roleNamesOf(archivists));
+
+        mvc.perform(post(change).cookie(session).param("role", "VIEWER").param("collectionId", "CRED~2~2"));
+        before = roleNamesOf(archivists);
+        mvc.perform(post(change).cookie(session).param("roleName", "CRED~2~2:VIEWER").param("role", "VIEWER")
+                .param("collectionId", "CRED~1~1"));
+        mvc.perform(post(change).cookie(session).param("roleName", "CRED~2~2:VIEWER").param("role", "EDITOR")
+                .param("collectionId", "CRED~1~1"));
+        assertEquals(before, roleNamesOf(archivists));
     }
 
     @Test
@@ -200,6 +214,8 @@ public class CredentialsTest extends WebAdminTest {
                 .andExpect(jsonPath("$.roles", hasItem("Student")))
                 .andExpect(jsonPath("$.collectionType").value("lunaLibrary"));
         mvc.perform(get("/webadmin/credential/get/roles").cookie(session).param("collectionId", "DEFAULT~0~0"))
+                .andExpect(jsonPath("$.collectionType").value(""));
+        mvc.perform(get("/webadmin/credential/get/roles").cookie(session).param("collectionId", "NONE~9~9"))
                 .andExpect(jsonPath("$.collectionType").value(""));
         mvc.perform(get("/webadmin/credential/list").cookie(session))
                 .andExpect(jsonPath("$[0].id").value(1))

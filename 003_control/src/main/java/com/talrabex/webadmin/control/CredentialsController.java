@@ -185,7 +185,8 @@ public class CredentialsController implements MessageSourceAware {
     @RequestMapping(value = "/credential", method = RequestMethod.GET)
     public String home() {
         List<Credential> creds = credentialService.listCredentials();
-        return "redirect:/credential/" + creds.get(0).getId();
+        // with no credential left, the page opens on its form for adding one
+        return creds.isEmpty() ? "credential" : "redirect:/credential/" + creds.get(0).getId();
     }
 
     /**
@@ -225,7 +226,7 @@ public class CredentialsController implements MessageSourceAware {
             toReturn.put("collectionType", "");
         } else {
             MediaCollection mc = mediaCollectionService.getMediaCollection(collectionId);
-            toReturn.put("collectionType", mc.getCollectionType());
+            toReturn.put("collectionType", mc != null ? mc.getCollectionType() : "");
         }
 
         return JsonView.Render(toReturn, request, response);
@@ -292,9 +293,10 @@ public class CredentialsController implements MessageSourceAware {
         rejectAdministratorRoles(cred, credentialRoleList, newRoleName, oldRoleName);
         // just grab the collection ids in deleting just to be able to check for dupes.
         HashMap<String,String> collectionIdsInRole = new HashMap<String,String>();
+        List<CredentialRole> oldCrs = new ArrayList<CredentialRole>();
         for (CredentialRole cr : credentialRoleList) {            	
         	if (cr.getRoleName().equalsIgnoreCase(oldRoleName)) {
-        		credentialRoleService.deleteCredentialRole(cr);
+        		oldCrs.add(cr);
         		continue;
         	} else if (cr.getRoleName().equalsIgnoreCase(newRoleName)) {
         		isDuplicateRole = true;
@@ -306,6 +308,9 @@ public class CredentialsController implements MessageSourceAware {
         
         if (!isDuplicateRole && !collectionIdsInRole.containsKey(collectionId)) {
         	// we're adding a new role while deleting the old
+        	for (CredentialRole oldCr : oldCrs) {
+        		credentialRoleService.deleteCredentialRole(oldCr);
+        	}
         	CredentialRole newCr = new CredentialRole();
         	newCr.setCredentialsId(credentialsId);
         	newCr.setRoleName(newRoleName);
@@ -539,7 +544,7 @@ public class CredentialsController implements MessageSourceAware {
             return mv;
         }
         Credential existingCred = credentialService.getCredential(credentialsId);
-        if (cred == null) {
+        if (existingCred == null) {
             return new ModelAndView("redirect:/credential/" + credentialsId);
         }
 
@@ -561,7 +566,7 @@ public class CredentialsController implements MessageSourceAware {
         } else {
             // for admin user, role equivalent to user, so if this role has access permission, keep to be luna admin
             List<RolePermission> permissions = rolePermissionService.getRolePermissionsByRoleName(existingCred.getName());
-            boolean lunaAdministrator = permissions == null;
+            boolean lunaAdministrator = false;
             if (permissions != null) {
                 for (RolePermission permission : permissions) {
                     try {
