@@ -88,6 +88,8 @@ public class CollectionsTest extends WebAdminTest {
                 .andExpect(jsonPath("$.collectionType").value("shared"));
         mvc.perform(get("/webadmin/mediacollection/type").cookie(session).param("collectionId", "default~0~0"))
                 .andExpect(jsonPath("$.collectionType").value(""));
+        mvc.perform(get("/webadmin/mediacollection/type").cookie(session).param("collectionId", "NONE~9~9"))
+                .andExpect(jsonPath("$.collectionType").value(""));
     }
 
     @Test

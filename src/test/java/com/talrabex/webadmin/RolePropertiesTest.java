@@ -189,6 +189,8 @@ public class RolePropertiesTest extends WebAdminTest {
         assertThat(roles, containsInAnyOrder("NEW~1~1:ADMIN", "NEW~1~1:EDITOR", "NEW~1~1:VIEWER"));
         assertTrue(roleNamesOf(uploaders).contains("NEW~1~1:ADMIN"));
         assertNotNull(credentialCollectionMapService.getCredentialCollectionMap(uploaders.getId(), "NEW~1~1"));
+        RoleProperties adminProfile = (RoleProperties) context.getBean("defaultProfiles", java.util.Map.class).get("admin");
+        assertEquals("", adminProfile.getCollectionId());
 
         postCollection("uploader", "<mediaCollection><id>").andExpect(status().is(420))
                 .andExpect(header().string("LunaStatus", "failed"));
@@ -205,13 +207,19 @@ public class RolePropertiesTest extends WebAdminTest {
     @Test
     public void removingACollectionRemovesItsRolesPermissionsAndMaps() throws Exception {
         Credential movers = credentialWithUser("Movers", "mover");
+        postCollection("nobody", collectionXml("GONE~1~10", "Gone ten"));
         postCollection("mover", collectionXml("GONE~1~1", "Gone"));
+        assertTrue(roleNamesOf(movers).contains("GONE~1~1:ADMIN"));
         mvc.perform(delete("/webadmin/collection/all/roleproperties/GONE~1~1").cookie(session))
                 .andExpect(status().isOk())
                 .andExpect(header().string("LunaStatus", "success"));
         assertTrue(rolePermissionService.getRolePermissionsByCollectionId("GONE~1~1").isEmpty());
         assertFalse(roleNamesOf(movers).contains("GONE~1~1:ADMIN"));
         assertNull(credentialCollectionMapService.getCredentialCollectionMap(movers.getId(), "GONE~1~1"));
+
+        assertFalse(rolePermissionService.getRolePermissionsByCollectionId("GONE~1~10").isEmpty());
+        mvc.perform(delete("/webadmin/collection/all/roleproperties/GONE~1~10").cookie(session));
+        assertTrue(rolePermissionService.getRolePermissionsByCollectionId("GONE~1~10").isEmpty());
     }
 
     @Test

@@ -124,11 +124,11 @@ public class MediaCollectionsController implements MessageSourceAware {
 			toReturn.put("collectionType", "");
 		}else{
 			MediaCollection mc = mediaCollectionService.getMediaCollection(collectionId);
-			toReturn.put("collectionType", mc.getCollectionType());
+			toReturn.put("collectionType", mc != null ? mc.getCollectionType() : "");
 		}
 		
-		// The body is a single-key map, for example {"collectionType": ""} for the default id,
-		// rendered by JsonView.
+		// The body is a single-key map, for example {"collectionType": ""} for the default id or an
+		// unknown one, rendered by JsonView.
 		return JsonView.Render(toReturn, request, response);
 		
 	}

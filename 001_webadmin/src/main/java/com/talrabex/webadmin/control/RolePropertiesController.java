@@ -35,6 +35,7 @@ import javax.xml.transform.stream.StreamSource;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
@@ -243,7 +244,9 @@ public class RolePropertiesController implements MessageSourceAware
 					while (entries.hasNext()) 
 					{
 						Map.Entry<String, RoleProperties> entry = entries.next();
-						RoleProperties rp = entry.getValue();
+						// a copy, so that the shared default profile stays as it is for other requests
+						RoleProperties rp = new RoleProperties();
+						BeanUtils.copyProperties(entry.getValue(), rp);
 						rp.setCollectionId(mediaCollection.getId());
 						rp.setCollectionName(mediaCollection.getCollectionName());
 						rp.setRoleName(lcid + ":" + rp.getRole());
@@ -387,13 +390,13 @@ public class RolePropertiesController implements MessageSourceAware
 		List<CredentialRole> credentialRoles = credentialRoleService.listCredentialRoles();
 		List<CredentialCollectionMap> ccMaps = credentialCollectionMapService.listCredentialCollectionMaps();
 		
+		rolePermissionService.deleteRolePermissionByCollectionId(lcid);
 		Iterator<CredentialRole> iterCr = credentialRoles.iterator();
 		while (iterCr.hasNext())
 		{
 			CredentialRole cr = iterCr.next();
 			if (cr.getCollectionId() != null && cr.getCollectionId().equals(lcid))
 			{
-				rolePermissionService.deleteRolePermissionByCollectionId(lcid);
 				credentialRoleService.deleteCredentialRole(cr);
 				iterCr.remove();
 			}

@@ -152,13 +152,23 @@ public class CredentialCollectionMapServiceImpl implements CredentialCollectionM
         newCCM.setMaxResolution(maxViewRes);
         newCCM.setAnnotationEnabled(rp.isCollectionLevelAnnotations());
         
-        // Delete and add commit in separate transactions. If the add fails, its error is only
-        // printed and no map is left for this pair.
-        if (currentCCM != null) {
-            deleteCredentialCollectionMap(currentCCM);
+        // Delete and add commit in one transaction. If the add fails, its error is only printed
+        // and the old map stays.
+        try {
+            synchronized ( DBUtil.getLock() ) {
+                CredentialCollectionMapDAO credentialCollectionMapDao = DAOFactory.getFactory().getCredentialCollectionMapDAO ();
+                credentialCollectionMapDao.beginTransaction ();
+                if (currentCCM != null) {
+                    credentialCollectionMapDao.delete ( currentCCM );
+                }
+                credentialCollectionMapDao.save ( newCCM );
+                credentialCollectionMapDao.commitTransaction ();
+            }
         }
-        
-        addCredentialCollectionMap(newCCM);
+        catch ( Exception e ) {
+            DBUtil.rollback ();
+            e.printStackTrace ();
+        }
     }
     
 }

@@ -137,8 +137,8 @@ public class RolePermissionServiceImpl implements RolePermissionService {
      * Deletes the rolePermissions for the given collection ID
      */
     public void deleteRolePermissionByCollectionId(String lcid) {
-        // No colon is appended here, unlike updateDefaultRoleByCollectionId. "abc" becomes "abc%",
-        // which also matches role names starting with "abcd".
+        // As in updateDefaultRoleByCollectionId, "abc" becomes "abc:%", which matches "abc:viewer"
+        // but not "abcd:viewer".
         String deleteByRoleNameQuery = "DELETE FROM RolePermission as rp where rp.roleName like :collectionId";
 
         try {
@@ -147,7 +147,7 @@ public class RolePermissionServiceImpl implements RolePermissionService {
                 rolePermissionDao.beginTransaction();
 
                 Query q = DBUtil.getCurrentSession().createQuery(deleteByRoleNameQuery);
-                q.setParameter("collectionId", lcid + "%");
+                q.setParameter("collectionId", lcid + ":%");
                 q.executeUpdate();
 
                 rolePermissionDao.commitTransaction();

@@ -82,8 +82,9 @@ public class HibernateRolePermissionDAO extends HibernateDAO<RolePermission, Lon
    }
 
    /**
-    * Selects rows whose roleName starts with lcid; for example, lcid "ABC" builds the pattern
-    * "ABC%". Any % or _ inside lcid also acts as a LIKE wildcard. A null lcid returns every row.
+    * Selects rows whose roleName starts with lcid and a colon; for example, lcid "ABC" builds the
+    * pattern "ABC:%", which leaves out "ABCD:...". Any % or _ inside lcid also acts as a LIKE
+    * wildcard. A null lcid returns every row.
     */
    @Override
    public List<RolePermission> getRolePermissionByCollectionId(Integer firstResult, Integer maxResult,
@@ -102,7 +103,7 @@ public class HibernateRolePermissionDAO extends HibernateDAO<RolePermission, Lon
 
       List<Predicate> preds = new ArrayList<>();
       if (lcid != null) {
-         preds.add(builder.like(root.get("roleName"), lcid + "%"));
+         preds.add(builder.like(root.get("roleName"), lcid + ":%"));
       }
 
       cq.where(preds.toArray(new Predicate[0]));
