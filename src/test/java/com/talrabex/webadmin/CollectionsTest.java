@@ -116,7 +116,7 @@ public class CollectionsTest extends WebAdminTest {
     }
 
     @Test
-    public void maintenanceModeShowsTheStoredServerAndSendsItTwiceOnlyWithPortAndGuid() throws Exception {
+    public void maintenanceModeShowsTheStoredServerAndSendsItOnceOnlyWithPortAndGuid() throws Exception {
         List<String> received = new CopyOnWriteArrayList<String>();
         HttpServer mediaServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mediaServer.createContext("/", exchange -> {
@@ -141,14 +141,14 @@ public class CollectionsTest extends WebAdminTest {
             mvc.perform(post("/webadmin/runmaintenancemode").cookie(session).param("lunaServerAddress", "127.0.0.1")
                     .param("lunaServerPort", port).param("maintenanceGuid", "abc-123"))
                     .andExpect(redirectedUrl("/webadmin/maintenancemode"));
-            assertEquals(2, received.size());
+            assertEquals(1, received.size());
             assertEquals("GET /luna/servlet?smguid=abc-123", received.get(0));
 
             mvc.perform(post("/webadmin/runmaintenancemode").cookie(session).param("lunaServerAddress", "127.0.0.1")
                     .param("lunaServerPort", port));
             mvc.perform(post("/webadmin/runmaintenancemode").cookie(session).param("lunaServerAddress", "127.0.0.1")
                     .param("maintenanceGuid", "abc-123"));
-            assertEquals(2, received.size());
+            assertEquals(1, received.size());
         } finally {
             mediaServer.stop(0);
         }

@@ -4,6 +4,7 @@ import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.hasItemInArray;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
+import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
@@ -13,6 +14,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
+
+import com.talrabex.webadmin.config.SecurityConfig;
 
 import javax.servlet.http.Cookie;
 
@@ -44,6 +47,12 @@ public class LoginTest extends WebAdminTest {
                 .andExpect(request().attribute("error", "Login invalid"));
         mvc.perform(post("/webadmin/login.htm").param("username", "nobody").param("password", "webadmin"))
                 .andExpect(status().isUnauthorized());
+    }
+
+    @Test
+    public void theSingleSignOnLoginReturnsOverHttps() {
+        assertEquals("https://media.example/luna/servlet/login?returnUrl=https://media.example/uploader",
+                new SecurityConfig().shiroFilter(null, "shib", "media.example").getLoginUrl());
     }
 
     @Test

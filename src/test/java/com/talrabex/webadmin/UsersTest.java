@@ -239,6 +239,15 @@ public class UsersTest extends WebAdminTest {
                 .andExpect(jsonPath("$.users[0].password").value(""));
         mvc.perform(get("/webadmin/getlibraryusers"))
                 .andExpect(jsonPath("$.users[*].username", contains("kate", "karl")));
+
+        sql("INSERT INTO USERS (ID, USERNAME) SELECT X, 'many' || X FROM SYSTEM_RANGE(20001, 22001)");
+        org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder many = get("/webadmin/getlibraryusers");
+        for (int id = 22001; id > 20000; id--) {
+            many.param("userid", Integer.toString(id));
+        }
+        mvc.perform(many).andExpect(jsonPath("$.users[0].username").value("many20001"))
+                .andExpect(jsonPath("$.users[2000].username").value("many22001"));
+        sql("DELETE FROM USERS WHERE ID > 20000");
     }
 
     @Test

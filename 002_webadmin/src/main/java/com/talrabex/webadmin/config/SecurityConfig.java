@@ -180,7 +180,7 @@ public class SecurityConfig implements EnvironmentAware {
         bean.setLoginUrl("/login.htm");
         if ("shib".equalsIgnoreCase(loginMode)) {
             String loginUrl = "https://" + mediaManagerHost
-                    + "/luna/servlet/login?returnUrl=http://" + mediaManagerHost + "/uploader";
+                    + "/luna/servlet/login?returnUrl=https://" + mediaManagerHost + "/uploader";
             bean.setLoginUrl(loginUrl);
             System.out.println(">>> Shiro loginUrl set to Shibboleth: " + loginUrl);
         } else {

@@ -148,10 +148,10 @@ public class LoginController  implements MessageSourceAware {
 			requestUrl = savedRequest.getRequestUrl();
 		}
 
-		// autoLogin matches "true" case-insensitively. In that case requestUrl is used as a view
-		// name. Otherwise it is a path that is redirected to, and returning null tells Spring the
-		// response is already handled.
-		if (autoLogin != null && autoLogin.equalsIgnoreCase("true")) {
+		// autoLogin matches "true" case-insensitively. With no saved request, requestUrl is then
+		// used as a view name. Otherwise it is a path that is redirected to, and returning null
+		// tells Spring the response is already handled.
+		if (autoLogin != null && autoLogin.equalsIgnoreCase("true") && savedRequest == null) {
 			ModelAndView mv = new ModelAndView(requestUrl);
 			return mv;
 		} else {

@@ -70,9 +70,7 @@ public class MaintenanceModeController implements MessageSourceAware {
 		// The role is checked here as well as by the annotation, so the request is sent only for
 		// an authenticated SuperAdmin.
 		if (subject.isAuthenticated() && subject.hasRole(PermissionManager.getRoleSuperAdmin())) {
-			// Each call opens its own connection, so the server receives the request twice.
 			sendManintenanceModeRequest(serverAddress,serverPort,maintenanceGuid);
-			sendManintenanceModeRequest(serverAddress, serverPort, maintenanceGuid);
 		}
 		// Redirect after POST, so reloading the page does not send the request again.
 		return "redirect:/maintenancemode";

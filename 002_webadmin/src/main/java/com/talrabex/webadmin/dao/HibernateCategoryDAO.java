@@ -112,10 +112,10 @@ public class HibernateCategoryDAO extends HibernateDAO<Category, Long> implement
 
 		session = DBUtil.getCurrentSession();
 		
-		// Returns the highest id. An empty table makes maxCat null, and getId then throws.
+		// Returns the highest id. An empty table makes maxCat null and gives 0.
 		Category maxCat = (Category) session.createQuery("from Category order by id desc", Category.class).setMaxResults(1).uniqueResult();
 
-		return maxCat.getId();
+		return maxCat == null ? 0 : maxCat.getId();
 	}
 
 	@Override

@@ -83,8 +83,7 @@ public class HibernateExtendedCollectionPropertiesDAO extends HibernateDAO<Exten
 				ExtendedCollectionProperties.class).setParameter("collectionId", collectionId).list();
 		}
 		
-		// Returns the first matching row. When no row matches, get(0) throws
-		// IndexOutOfBoundsException.
-		return ecpList.get(0);
+		// Returns the first matching row, or null when no row matches or collectionId is null.
+		return (ecpList != null && !ecpList.isEmpty()) ? ecpList.get(0) : null;
 	}
 }

@@ -60,7 +60,7 @@ public class HibernatePresentationDAO extends HibernateDAO<Presentation, Long> i
    }
 
    /**
-    * Builds a criteria query on id and returns the first row of the result.
+    * Builds a criteria query on id and returns the first row of the result, or null if it has none.
     */
    @Override
    public Presentation getPresentation(Integer id) {
@@ -83,7 +83,7 @@ public class HibernatePresentationDAO extends HibernateDAO<Presentation, Long> i
       cq.where(preds.toArray(new Predicate[0]));
       List<Presentation> presentationList = session.createQuery(cq).list();
 
-      return presentationList.get(0); // better be only 1 or 0
+      return presentationList.isEmpty() ? null : presentationList.get(0); // better be only 1 or 0
    }
 
 }

@@ -29,7 +29,7 @@ public class HibernateRolePermissionDAO extends HibernateDAO<RolePermission, Lon
    @Override
    public List<RolePermission> getRolePermissionByRoleName(Integer firstResult, Integer maxResult,
          boolean isAscendingOrder, String roleName) {
-      return getRolePermissionList(null, null, true, roleName);
+      return getRolePermissionList(firstResult, maxResult, isAscendingOrder, roleName);
    }
 
    /**

@@ -89,6 +89,6 @@ public class HibernateSharedExtendedCollectionPropertiesDAO
                      .list();
       }
 
-      return ecpList.get(0); // better be only 1 or 0
+      return (ecpList != null && !ecpList.isEmpty()) ? ecpList.get(0) : null; // better be only 1 or 0
    }
 }

@@ -5,6 +5,7 @@ import com.talrabex.webadmin.util.db.DBUtil;
 import com.selmevia.security.permission.PermissionManager;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.persistence.criteria.CriteriaBuilder;
@@ -86,13 +87,16 @@ public class HibernateUserDAO extends HibernateDAO<User, Long> implements UserDA
 
          cq.where(preds.toArray(new Predicate[0]));
 
+         // with one pass the query pages; the rows of several passes are paged below, together
+         Integer first = iterations == 0 ? firstResult : null;
+         Integer max = iterations == 0 ? maxResult : null;
          if (isAscendingOrder) {
             userList.addAll(
-                  page(session.createQuery(cq.orderBy(builder.asc(root.get("id")))), firstResult, maxResult)
+                  page(session.createQuery(cq.orderBy(builder.asc(root.get("id")))), first, max)
                         .list());
          } else {
             userList.addAll(
-                  page(session.createQuery(cq.orderBy(builder.desc(root.get("id")))), firstResult, maxResult)
+                  page(session.createQuery(cq.orderBy(builder.desc(root.get("id")))), first, max)
                         .list());
          }
 
@@ -103,6 +107,13 @@ public class HibernateUserDAO extends HibernateDAO<User, Long> implements UserDA
          endIndex = count < iterations ? MAX_NUM_PARAMETER * (count + 1) : numUsers;
       }
 
+      if (iterations > 0) {
+         Comparator<User> byId = Comparator.comparing(User::getId);
+         userList.sort(isAscendingOrder ? byId : byId.reversed());
+         int from = firstResult == null ? 0 : Math.min(firstResult, userList.size());
+         int to = maxResult == null ? userList.size() : Math.min(from + maxResult, userList.size());
+         userList = new ArrayList<User>(userList.subList(from, to));
+      }
       return userList;
    }
 
