@@ -1,8 +1,5 @@
 package com.talrabex.webadmin.config;
 
-import com.selmevia.security.mgt.LunaWebSecurityManager;
-
-import org.apache.shiro.spring.security.interceptor.AuthorizationAttributeSourceAdvisor;
 import org.springframework.aop.framework.autoproxy.DefaultAdvisorAutoProxyCreator;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
@@ -11,7 +8,9 @@ import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 
 /**
  * Configuration of the dispatcher servlet: the controllers, with Shiro's annotations
- * (@RequiresPermissions, @RequiresRoles) in force on them.
+ * (@RequiresPermissions, @RequiresRoles) in force on them. A post-processor works only in its own
+ * context, so this one proxies the controllers here; it finds SecurityConfig's advisor in the root
+ * context.
  */
 @Configuration
 @EnableWebMvc
@@ -23,12 +22,5 @@ public class WebAdminMvcConfig {
         DefaultAdvisorAutoProxyCreator creator = new DefaultAdvisorAutoProxyCreator();
         creator.setProxyTargetClass(true);
         return creator;
-    }
-
-    @Bean
-    public AuthorizationAttributeSourceAdvisor authorizationAttributeSourceAdvisor(LunaWebSecurityManager securityManager) {
-        AuthorizationAttributeSourceAdvisor advisor = new AuthorizationAttributeSourceAdvisor();
-        advisor.setSecurityManager(securityManager);
-        return advisor;
     }
 }
