@@ -65,6 +65,9 @@ public class HibernateUserDAO extends HibernateDAO<User, Long> implements UserDA
       // [0,1500).
       int beginIndex = 0;
       int endIndex = iterations == 0 ? numUsers : MAX_NUM_PARAMETER;
+      // with one pass the query pages; the rows of several passes are paged below, together
+      Integer first = iterations == 0 ? firstResult : null;
+      Integer max = iterations == 0 ? maxResult : null;
 
       int count = 0;
       // The loop runs iterations + 1 times. When numUsers is an exact multiple of
@@ -87,9 +90,6 @@ public class HibernateUserDAO extends HibernateDAO<User, Long> implements UserDA
 
          cq.where(preds.toArray(new Predicate[0]));
 
-         // with one pass the query pages; the rows of several passes are paged below, together
-         Integer first = iterations == 0 ? firstResult : null;
-         Integer max = iterations == 0 ? maxResult : null;
          if (isAscendingOrder) {
             userList.addAll(
                   page(session.createQuery(cq.orderBy(builder.asc(root.get("id")))), first, max)
