@@ -113,7 +113,7 @@ public class HibernateCategoryDAO extends HibernateDAO<Category, Long> implement
 		session = DBUtil.getCurrentSession();
 		
 		// Returns the highest id. An empty table makes maxCat null and gives 0.
-		Category maxCat = (Category) session.createQuery("from Category order by id desc", Category.class).setMaxResults(1).uniqueResult();
+		Category maxCat = session.createQuery("from Category order by id desc", Category.class).setMaxResults(1).uniqueResult();
 
 		return maxCat == null ? 0 : maxCat.getId();
 	}

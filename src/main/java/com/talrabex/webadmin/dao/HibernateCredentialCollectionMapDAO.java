@@ -57,7 +57,7 @@ public class HibernateCredentialCollectionMapDAO extends HibernateDAO<Credential
 		
 		// With no predicates the query has no restriction and selects every row.
 		cq.where(preds.toArray(new Predicate[]{}));
-		List<CredentialCollectionMap> credentialCollectionMapList = (List<CredentialCollectionMap>) session.createQuery(cq).list();
+		List<CredentialCollectionMap> credentialCollectionMapList = session.createQuery(cq).list();
 		// The query has no ORDER BY, so when several rows match, which one is first depends on the
 		// database.
 		if(credentialCollectionMapList == null || credentialCollectionMapList.size() == 0) {
@@ -97,11 +97,11 @@ public class HibernateCredentialCollectionMapDAO extends HibernateDAO<Credential
 		if (isAscendingOrder) {
 			/* Sort with ascending order */
 			credentialCollectionMapList = 
-				(List<CredentialCollectionMap>) page(session.createQuery(cq.orderBy(builder.asc(root.get("credentialId")))), firstResult, maxResult).list();
+				page(session.createQuery(cq.orderBy(builder.asc(root.get("credentialId")))), firstResult, maxResult).list();
 		} else {
 			/* Sort with descending order */
 			credentialCollectionMapList = 
-				(List<CredentialCollectionMap>) page(session.createQuery(cq.orderBy(builder.desc(root.get("credentialId")))), firstResult, maxResult).list();
+				page(session.createQuery(cq.orderBy(builder.desc(root.get("credentialId")))), firstResult, maxResult).list();
 		}
 			
 		return credentialCollectionMapList;

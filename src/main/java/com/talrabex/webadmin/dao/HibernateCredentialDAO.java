@@ -55,7 +55,7 @@ public class HibernateCredentialDAO extends HibernateDAO<Credential, Long> imple
 		
 		cq.where(preds.toArray(new Predicate[]{}));
 		
-		List<Credential> credentialList = (List<Credential>) session.createQuery(cq).list();
+		List<Credential> credentialList = session.createQuery(cq).list();
 		return credentialList.get(0);
 	}
 	
@@ -86,7 +86,7 @@ public class HibernateCredentialDAO extends HibernateDAO<Credential, Long> imple
 		// Add all criteria predicates to query
 		cq.where(preds.toArray(new Predicate[]{}));
 		
-		List<Credential> credentialList = (List<Credential>) session.createQuery(cq).list();
+		List<Credential> credentialList = session.createQuery(cq).list();
 		// Yields null when no credential has this name. With duplicate names, the first row the
 		// database returns wins.
 		return credentialList == null || credentialList.isEmpty() ? null : credentialList.get(0);

@@ -49,7 +49,7 @@ public class HibernateCredentialRoleDAO extends HibernateDAO<CredentialRole, Lon
 		}
 		
 		cq.where(preds.toArray(new Predicate[]{}));
-		List<CredentialRole> credentialRoleList = (List<CredentialRole>) session.createQuery(cq).list();
+		List<CredentialRole> credentialRoleList = session.createQuery(cq).list();
 		return credentialRoleList;
 	}
 	
@@ -114,11 +114,11 @@ public class HibernateCredentialRoleDAO extends HibernateDAO<CredentialRole, Lon
 		if (isAscendingOrder) {
 			/* Sort with ascending order */
 			credentialRoleList = 
-				(List<CredentialRole>) page(session.createQuery(cq.orderBy(builder.asc(root.get("id")))), firstResult, maxResult).list();
+				page(session.createQuery(cq.orderBy(builder.asc(root.get("id")))), firstResult, maxResult).list();
 		} else {
 			/* Sort with descending order */
 			credentialRoleList = 
-				(List<CredentialRole>) page(session.createQuery(cq.orderBy(builder.desc(root.get("id")))), firstResult, maxResult).list();
+				page(session.createQuery(cq.orderBy(builder.desc(root.get("id")))), firstResult, maxResult).list();
 		}
 			
 		return credentialRoleList;

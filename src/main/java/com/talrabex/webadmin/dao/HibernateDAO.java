@@ -95,7 +95,7 @@ public abstract class HibernateDAO<T, ID extends Serializable> implements Generi
 			query.setFirstResult(firstResult);
 		if (maxResult != null)
 			query.setMaxResults(maxResult);
-		return (Query<E>)query;
+		return query;
 	}
 
 	/** 

@@ -49,10 +49,10 @@ public class HibernateExtendedCollectionPropertiesDAO extends HibernateDAO<Exten
 		// Sort direction applies to collectionId. Paging is applied after the ordering, so pages
 		// follow that order.
 		if (isAscendingOrder) {
-			ecpList.addAll((List<ExtendedCollectionProperties>) page(session.createQuery(cq.orderBy(builder.asc(root.get("collectionId")))), 
+			ecpList.addAll(page(session.createQuery(cq.orderBy(builder.asc(root.get("collectionId")))), 
 					firstResult, maxResult).list());
 		} else {
-			ecpList.addAll((List<ExtendedCollectionProperties>) page(session.createQuery(cq.orderBy(builder.desc(root.get("collectionId")))), 
+			ecpList.addAll(page(session.createQuery(cq.orderBy(builder.desc(root.get("collectionId")))), 
 					firstResult, maxResult).list());
 		}
 		

@@ -50,11 +50,11 @@ public class HibernateIpRangeDAO extends HibernateDAO<IpRange, Long> implements 
 		if (isAscendingOrder) {
 			/* Sort with ascending order */
 			ipRangeList = 
-				(List<IpRange>) page(session.createQuery(cq.orderBy(builder.asc(root.get("id")))), firstResult, maxResult).list();
+				page(session.createQuery(cq.orderBy(builder.asc(root.get("id")))), firstResult, maxResult).list();
 		} else {
 			/* Sort with descending order */
 			ipRangeList = 
-				(List<IpRange>) page(session.createQuery(cq.orderBy(builder.desc(root.get("id")))), firstResult, maxResult).list();
+				page(session.createQuery(cq.orderBy(builder.desc(root.get("id")))), firstResult, maxResult).list();
 		}
 			
 		return ipRangeList;
@@ -81,7 +81,7 @@ public class HibernateIpRangeDAO extends HibernateDAO<IpRange, Long> implements 
 		}
 		
 		cq.where(preds.toArray(new Predicate[]{}));
-		List<IpRange> ipRangeList = (List<IpRange>) session.createQuery(cq).list();
+		List<IpRange> ipRangeList = session.createQuery(cq).list();
 		// An empty result makes get(0) throw IndexOutOfBoundsException rather than return null.
 		return ipRangeList.get(0);
 	}

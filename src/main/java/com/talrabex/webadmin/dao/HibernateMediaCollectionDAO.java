@@ -50,11 +50,11 @@ public class HibernateMediaCollectionDAO extends HibernateDAO<MediaCollection, L
 		if (isAscendingOrder) {
 			/* Sort with ascending order */
 			mediaCollectionList = 
-				(List<MediaCollection>) page(session.createQuery(cq.orderBy(builder.asc(root.get("id")))), firstResult, maxResult).list();
+				page(session.createQuery(cq.orderBy(builder.asc(root.get("id")))), firstResult, maxResult).list();
 		} else {
 			/* Sort with descending order */
 			mediaCollectionList = 
-				(List<MediaCollection>) page(session.createQuery(cq.orderBy(builder.desc(root.get("id")))), firstResult, maxResult).list();
+				page(session.createQuery(cq.orderBy(builder.desc(root.get("id")))), firstResult, maxResult).list();
 		}
 			
 		return mediaCollectionList;
@@ -84,11 +84,11 @@ public class HibernateMediaCollectionDAO extends HibernateDAO<MediaCollection, L
 		if (isAscendingOrder) {
 			/* Sort with ascending order */
 			mediaCollectionList = 
-				(List<MediaCollection>) page(session.createQuery(cq.orderBy(builder.asc(root.get("id")))), firstResult, maxResult).list();
+				page(session.createQuery(cq.orderBy(builder.asc(root.get("id")))), firstResult, maxResult).list();
 		} else {
 			/* Sort with descending order */
 			mediaCollectionList = 
-				(List<MediaCollection>) page(session.createQuery(cq.orderBy(builder.desc(root.get("id")))), firstResult, maxResult).list();
+				page(session.createQuery(cq.orderBy(builder.desc(root.get("id")))), firstResult, maxResult).list();
 		}
 			
 		return mediaCollectionList;
@@ -114,7 +114,7 @@ public class HibernateMediaCollectionDAO extends HibernateDAO<MediaCollection, L
 		}
 		
 		cq.where(preds.toArray(new Predicate[]{}));
-		List<MediaCollection> mediaCollectionList = (List<MediaCollection>) session.createQuery(cq).list();
+		List<MediaCollection> mediaCollectionList = session.createQuery(cq).list();
 		// If nothing matches, get(0) throws IndexOutOfBoundsException. Callers get no null result
 		// from this method.
 		return mediaCollectionList.get(0);

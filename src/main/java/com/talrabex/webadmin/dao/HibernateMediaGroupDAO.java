@@ -48,11 +48,11 @@ public class HibernateMediaGroupDAO extends HibernateDAO<MediaGroup, Long> imple
 		if (isAscendingOrder) {
 			/* Sort with ascending order */
 			mediaGroupList = 
-				(List<MediaGroup>) page(session.createQuery(cq.orderBy(builder.asc(root.get("id")))), firstResult, maxResult).list();
+				page(session.createQuery(cq.orderBy(builder.asc(root.get("id")))), firstResult, maxResult).list();
 		} else {
 			/* Sort with descending order */
 			mediaGroupList = 
-				(List<MediaGroup>) page(session.createQuery(cq.orderBy(builder.desc(root.get("id")))), firstResult, maxResult).list();
+				page(session.createQuery(cq.orderBy(builder.desc(root.get("id")))), firstResult, maxResult).list();
 		}
 			
 		return mediaGroupList;
@@ -79,7 +79,7 @@ public class HibernateMediaGroupDAO extends HibernateDAO<MediaGroup, Long> imple
 		}
 		
 		cq.where(preds.toArray(new Predicate[]{}));
-		List<MediaGroup> mediaGroupList = (List<MediaGroup>) session.createQuery(cq).list();
+		List<MediaGroup> mediaGroupList = session.createQuery(cq).list();
 		// An empty result makes get(0) throw IndexOutOfBoundsException rather than return null.
 		return mediaGroupList.get(0);
 	}
