@@ -61,7 +61,7 @@ public class ExtendedCollectionPropertiesController implements
 	@RequestMapping(value = "/extendedcollectionproperties", method = RequestMethod.GET)
 	public ModelAndView listExtendedCollectionProperties(
 			@RequestParam(value = "os", required = false, defaultValue = "0") int offset,
-			@RequestParam(value = "pgs", required = false, defaultValue="10000") int pageSize) {
+			@RequestParam(value = "pgs", required = false, defaultValue = "" + RESULT_SIZE) int pageSize) {
 
 		ModelAndView mv = new ModelAndView("extendedcollectionproperties");
 		List<ExtendedCollectionProperties> ecps =  extendedCollectionPropertiesService.listExtendedCollectionProperties();

@@ -59,7 +59,7 @@ public class MediaCollectionsController implements MessageSourceAware {
 	@RequestMapping(value = "/collections", method = RequestMethod.GET)
 	public ModelAndView listCollections(
 			@RequestParam(value = "os", required = false, defaultValue = "0") int offset,
-			@RequestParam(value = "pgs", required = false, defaultValue="10000") int pageSize) {
+			@RequestParam(value = "pgs", required = false, defaultValue = "" + RESULT_SIZE) int pageSize) {
 
 		ModelAndView mv = new ModelAndView("mediaCollections");
 		List<MediaCollection> mcs = mediaCollectionService.listMediaCollections();

@@ -69,7 +69,7 @@ public class UsersController implements MessageSourceAware {
 
     @RequestMapping(value = "/users", method = RequestMethod.GET)
     public ModelAndView listUsers(@RequestParam(value = "os", required = false, defaultValue = "0") int offset,
-                                  @RequestParam(value = "pgs", required = false, defaultValue = "10000") int pageSize,
+                                  @RequestParam(value = "pgs", required = false, defaultValue = "" + RESULT_SIZE) int pageSize,
                                   HttpServletRequest request)
     {
         ModelAndView mv = new ModelAndView("users");
@@ -339,7 +339,7 @@ public class UsersController implements MessageSourceAware {
             {
 				Map<String, Object> toReturn = new HashMap<String, Object>();
                 toReturn.put("error", messageSource.getMessage("error.only.super.admin.can.delete", null, request.getLocale()));
-                response.setStatus(405);
+                response.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
                 return JsonView.Render(toReturn, request, response);
             }
         } 
@@ -350,7 +350,7 @@ public class UsersController implements MessageSourceAware {
                 // Delete all active super admins! Not allowed!
 				Map<String, Object> toReturn = new HashMap<String, Object>();
                 toReturn.put("error", messageSource.getMessage("error.cannot.unassign.last.super.admin", null, request.getLocale()));
-                response.setStatus(405);
+                response.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
                 return JsonView.Render(toReturn, request, response);
             }
         }
@@ -462,7 +462,7 @@ public class UsersController implements MessageSourceAware {
         if (superAdmins != null && superAdmins.size() == 1 && superAdmins.get(0).getId().intValue() == user.getId().intValue()) {
             Map<String, Object> toReturn = new HashMap<String, Object>();
             toReturn.put("error", messageSource.getMessage("error.cannot.delete.last.super.admin", null, request.getLocale()));
-            response.setStatus(405);
+            response.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
             return JsonView.Render(toReturn, request, response);
         }
 
@@ -470,7 +470,7 @@ public class UsersController implements MessageSourceAware {
         {
 			Map<String, Object> toReturn = new HashMap<String, Object>();
             toReturn.put("error", messageSource.getMessage("error.only.super.admin.can.delete", null, request.getLocale()));
-            response.setStatus(405);
+            response.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
             return JsonView.Render(toReturn, request, response);
         } 
 		
