@@ -258,8 +258,7 @@ public class SecurityConfig implements EnvironmentAware {
 
     @Bean
     public LunaClientHttpRequestFactory commonsClientHttpRequestFactory() {
-        LunaClientHttpRequestFactory requestFactory = new LunaClientHttpRequestFactory();
-        return requestFactory;
+        return new LunaClientHttpRequestFactory();
     }
 
     @Bean

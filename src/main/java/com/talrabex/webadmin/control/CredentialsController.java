@@ -85,7 +85,6 @@ public class CredentialsController implements MessageSourceAware {
      */
     private FormFieldProperties[] getRoleFormProperties() {
     	LinkedHashMap<String, String> roleList = new LinkedHashMap<String, String>();
-    	Map<String, RoleProperties> defaultProfiles = this.defaultProfiles;
     	Iterator<Map.Entry<String, RoleProperties>> it = defaultProfiles.entrySet().iterator();
     	while(it.hasNext()) {
     		Map.Entry<String, RoleProperties> entry = it.next();

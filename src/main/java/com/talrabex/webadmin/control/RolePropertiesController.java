@@ -219,12 +219,10 @@ public class RolePropertiesController implements MessageSourceAware
 		
 		MultipartHttpServletRequest multipartRequest = (MultipartHttpServletRequest) request;
 		Map<String, String[]> paramMap = multipartRequest.getParameterMap();
-		Object oUsername = paramMap.get("username");
-		Object oMediaCollection = paramMap.get("mediaCollection");
 		
 		String lcid = "";
-		String sUsername = ((String[])oUsername)[0];
-		String sMediaCollection = ((String[])oMediaCollection)[0];
+		String sUsername = paramMap.get("username")[0];
+		String sMediaCollection = paramMap.get("mediaCollection")[0];
 		
 		Source source = new StreamSource(new StringReader(sMediaCollection));
 		com.selmevia.insight.core.domain.MediaCollection mediaCollection = null;
