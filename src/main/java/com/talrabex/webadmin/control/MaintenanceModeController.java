@@ -31,7 +31,7 @@ import org.springframework.web.servlet.ModelAndView;
  */
 @Controller
 public class MaintenanceModeController implements MessageSourceAware {
-	private ApplicationConfigurationService applicationConfigurationServiceService = null;
+	private ApplicationConfigurationService applicationConfigurationService = null;
 	private static final Logger logger = LoggerFactory.getLogger(MaintenanceModeController.class);
 	private static final String VIEW_NAME = "maintenanceMode";
 
@@ -40,7 +40,7 @@ public class MaintenanceModeController implements MessageSourceAware {
 	@RequestMapping(value = "/maintenancemode", method = RequestMethod.GET)
 	public ModelAndView maintenancemode() {
 		ModelAndView mv =  new ModelAndView(VIEW_NAME);
-		List<ApplicationConfiguration> appConfigs = applicationConfigurationServiceService.listApplicationConfigurations();
+		List<ApplicationConfiguration> appConfigs = applicationConfigurationService.listApplicationConfigurations();
 		String serverAddress = "";
 		String serverPort = "";
 		String maintenanceGuid = "";
@@ -70,7 +70,7 @@ public class MaintenanceModeController implements MessageSourceAware {
 		// The role is checked here as well as by the annotation, so the request is sent only for
 		// an authenticated SuperAdmin.
 		if (subject.isAuthenticated() && subject.hasRole(PermissionManager.getRoleSuperAdmin())) {
-			sendManintenanceModeRequest(serverAddress,serverPort,maintenanceGuid);
+			sendMaintenanceModeRequest(serverAddress,serverPort,maintenanceGuid);
 		}
 		// Redirect after POST, so reloading the page does not send the request again.
 		return "redirect:/maintenancemode";
@@ -90,11 +90,11 @@ public class MaintenanceModeController implements MessageSourceAware {
 	}
 
 	@Autowired
-	public void setApplicationConfigurationServiceService(ApplicationConfigurationService applicationConfigurationServiceService) { this.applicationConfigurationServiceService = applicationConfigurationServiceService; }
+	public void setApplicationConfigurationService(ApplicationConfigurationService applicationConfigurationService) { this.applicationConfigurationService = applicationConfigurationService; }
 
 	public void setMessageSource(MessageSource messageSource) { this.messageSource = messageSource; }
 
-	private void sendManintenanceModeRequest(String serverAddress, String serverPort, String maintenanceGuid) {
+	private void sendMaintenanceModeRequest(String serverAddress, String serverPort, String maintenanceGuid) {
 		// Nothing is sent unless the address is non-null and both port and guid are non-empty.
 		if (serverAddress == null || maintenanceGuid == null || !(serverPort.length() > 0 && maintenanceGuid.length() > 0)) {
 			return;
@@ -103,17 +103,16 @@ public class MaintenanceModeController implements MessageSourceAware {
 			String url = "http://" + serverAddress + (StringUtils.isBlank(serverPort) ? "" : ":"+serverPort);
 			url += "/luna/servlet?smguid=" + maintenanceGuid;
 			URL luna = new URL(url);
-			HttpURLConnection yc;
 			logger.info("Requesting maintenance mode!");
-			yc = (HttpURLConnection) luna.openConnection();
+			HttpURLConnection connection = (HttpURLConnection) luna.openConnection();
 			// Redirects are not followed, so the logged status is the servlet's own reply.
-			yc.setInstanceFollowRedirects(false);
+			connection.setInstanceFollowRedirects(false);
 			try {
-				int status = yc.getResponseCode();
+				int status = connection.getResponseCode();
 				logger.info("LUNA maintenance response: HTTP {}", status);
 			}finally {
 				// Disconnects even if reading the status throws.
-				yc.disconnect();
+				connection.disconnect();
 			}
 
 		} catch (Exception e) {
