@@ -237,7 +237,7 @@ public class CredentialsController implements MessageSourceAware {
      * @return
      */
     @RequestMapping(value = "/credential/{Id}", method = RequestMethod.GET)
-    public ModelAndView getCrednetial(@PathVariable("Id") Integer id) {
+    public ModelAndView getCredential(@PathVariable("Id") Integer id) {
         ModelAndView mv = new ModelAndView("credential");
         List<Credential> creds = credentialService.listCredentials();
         mv.addObject("credentialList", creds);
@@ -706,17 +706,17 @@ public class CredentialsController implements MessageSourceAware {
     }
     
     private void validateCredentialRoleEntry(Credential cred) {
-    	boolean hasCrednetialRoleEntry = false;
+    	boolean hasCredentialRoleEntry = false;
     	
     	List<CredentialRole> crs = credentialRoleService.getCredentialRoles(cred.getId());
         for (CredentialRole cr : crs) {
             if (cr.getRoleName().equals(cred.getName())) {
-            	hasCrednetialRoleEntry = true;
+            	hasCredentialRoleEntry = true;
                 break;
             }
         }
         
-        if (!hasCrednetialRoleEntry) {
+        if (!hasCredentialRoleEntry) {
         	credentialRoleService.addCredentialRole(new CredentialRole(cred.getId(), cred.getName()));
         }
     }

@@ -504,7 +504,7 @@ public class UsersController implements MessageSourceAware {
 
             user.setPassword("");
             try {
-                JSONObject obj = JsonUtils.constrcutJsonObject(user);
+                JSONObject obj = JsonUtils.constructJsonObject(user);
                 return obj.toString();
 
             } catch (Exception e) {

@@ -15,23 +15,23 @@ public interface CredentialCollectionMapService {
 	
 	/**
 	 * Adds a credential collection map.
-	 * @param lrcm
+	 * @param credentialCollectionMap
 	 */
-	public void addCredentialCollectionMap(CredentialCollectionMap lrcm);
+	public void addCredentialCollectionMap(CredentialCollectionMap credentialCollectionMap);
 	
 	/**
 	 * Retrieves a credential collection map
-	 * @param LcredentialsId the ID of the credential
-	 * @param lcollectionNodeId the ID of the collection
+	 * @param credentialsId the ID of the credential
+	 * @param collectionId the ID of the collection
 	 * @return the credential collection map, or null if none was found
 	 */
-	public CredentialCollectionMap getCredentialCollectionMap(Integer LcredentialsId, String lcollectionNodeId);
+	public CredentialCollectionMap getCredentialCollectionMap(Integer credentialsId, String collectionId);
 	
 	/**
 	 * Deletes a credential collection map
-	 * @param lrcm
+	 * @param credentialCollectionMap
 	 */
-	public void deleteCredentialCollectionMap(CredentialCollectionMap lrcm);
+	public void deleteCredentialCollectionMap(CredentialCollectionMap credentialCollectionMap);
 	
 	/**
 	 * Lists al the credential collection maps

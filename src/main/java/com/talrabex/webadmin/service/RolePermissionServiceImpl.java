@@ -139,14 +139,14 @@ public class RolePermissionServiceImpl implements RolePermissionService {
     public void deleteRolePermissionByCollectionId(String lcid) {
         // As in updateDefaultRoleByCollectionId, "abc" becomes "abc:%", which matches "abc:viewer"
         // but not "abcd:viewer".
-        String deleteByRoleNameQuery = "DELETE FROM RolePermission as rp where rp.roleName like :collectionId";
+        String deleteByCollectionIdQuery = "DELETE FROM RolePermission as rp where rp.roleName like :collectionId";
 
         try {
             synchronized ( DBUtil.getLock() ) {
                 RolePermissionDAO rolePermissionDao = DAOFactory.getFactory().getRolePermissionDAO();
                 rolePermissionDao.beginTransaction();
 
-                Query q = DBUtil.getCurrentSession().createQuery(deleteByRoleNameQuery);
+                Query q = DBUtil.getCurrentSession().createQuery(deleteByCollectionIdQuery);
                 q.setParameter("collectionId", lcid + ":%");
                 q.executeUpdate();
 

@@ -10,7 +10,7 @@ public class JsonUtils {
     /**
      * A JSONObject holding the bean's readable properties; null properties are left out.
      */
-    public static JSONObject constrcutJsonObject(Object bean) {
+    public static JSONObject constructJsonObject(Object bean) {
         return new JSONObject(bean);
     }
 }
