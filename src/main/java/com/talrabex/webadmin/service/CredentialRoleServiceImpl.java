@@ -24,7 +24,6 @@ public class CredentialRoleServiceImpl implements CredentialRoleService {
 			synchronized (DBUtil.getLock()) {
 				CredentialRoleDAO credentialRoleDao = DAOFactory.getFactory().getCredentialRoleDAO();
 				credentialRoleDao.beginTransaction();
-				credentialRole.setId(credentialRole.getId());
 				credentialRoleDao.save(credentialRole);
 				credentialRoleDao.commitTransaction();
 			}
