@@ -80,7 +80,7 @@ public abstract class WebAdminTest {
     }
 
     /**
-     * Runs SQL on the test database, for rows that no job of the program writes (collections, media
+     * Runs SQL on the test database, for rows that no screen of the program writes (collections, media
      * groups, settings).
      */
     protected void sql(String... statements) throws Exception {
